@@ -97,7 +97,7 @@ public class ioStream implements Runnable {
 	}
 
 	public void run() {
-		while (readStreamData) {
+		while (readStreamData && passtime++ < 20) {
 			try {
 				Thread.sleep(400);
 			} catch (InterruptedException e2) {

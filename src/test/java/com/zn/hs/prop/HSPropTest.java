@@ -70,6 +70,14 @@ public class HSPropTest {
 	}
 
 	@Test
+	public void silentServerGivesNo() throws Exception {
+		HSProp hsp = buyProp("u1", "p1");
+		readRequest();
+		answer(null, hsp, 15000);
+		assertEquals("NO", hsp.limitfee);
+	}
+
+	@Test
 	public void attributeCutOffAt200BytesIsLeftOut() {
 		Hashtable hashTable = new Hashtable();
 		new ParseXML().parsexml("<response service=\"deduct\" state=\"o".getBytes(), hashTable);
