@@ -16,7 +16,7 @@ public class HSPropTest {
 	private ServerSocket peer;
 	private Socket peerSocket;
 
-	private HSProp buyProp(String userid, String pwd) throws Exception {
+	private HSProp startRequest(String userid, String pwd) throws Exception {
 		peer = new ServerSocket(0);
 		HSProp hsp = new HSProp("socket://127.0.0.1:" + peer.getLocalPort());
 		hsp.buyProp("deduct", "stb01", userid, "100", "cp01", pwd, "buy");
@@ -49,7 +49,7 @@ public class HSPropTest {
 
 	@Test
 	public void requestIsSentAsEscapedXmlAndAnswerComesBack() throws Exception {
-		HSProp hsp = buyProp("u&1", "p<w");
+		HSProp hsp = startRequest("u&1", "p<w");
 		assertEquals("<package><request service=\"deduct\"><user userid=\"u&amp;1\""
 				+ " deductfee=\"100\" cpcode=\"cp01\" pwd=\"p&lt;w\" action=\"buy\">"
 				+ "</user></request></package>\r\n.\r\n", readRequest());
@@ -61,7 +61,7 @@ public class HSPropTest {
 
 	@Test
 	public void answerWithoutAttributesGivesEmptyValues() throws Exception {
-		HSProp hsp = buyProp("u1", "p1");
+		HSProp hsp = startRequest("u1", "p1");
 		readRequest();
 		answer("<package></package>", hsp, 5000);
 		assertEquals("||||", hsp.service + "|" + hsp.state + "|" + hsp.limitfee
@@ -71,7 +71,7 @@ public class HSPropTest {
 
 	@Test
 	public void silentServerGivesNo() throws Exception {
-		HSProp hsp = buyProp("u1", "p1");
+		HSProp hsp = startRequest("u1", "p1");
 		readRequest();
 		answer(null, hsp, 15000);
 		assertEquals("NO", hsp.limitfee);
