@@ -24,6 +24,7 @@ public class ioStream implements Runnable {
 	private Hashtable hashTableIO;
 
 	private byte passtime;
+	private int dataCount;
 
 	public ioStream(HSProp hsprop) {
 		hsp = hsprop;
@@ -113,8 +114,8 @@ public class ioStream implements Runnable {
 				int availableCount = inputStream.available();
 
 				if (availableCount > 0) {
-					inputStream.read(this.BufferData);
-					readDate(BufferData, availableCount);
+					dataCount += inputStream.read(this.BufferData, dataCount, BufferData.length - dataCount);
+					readDate(BufferData, dataCount);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -130,12 +131,15 @@ public class ioStream implements Runnable {
 
 	public void readDate(byte[] streamByte, int dataLenght) {
 
-		byte[] bytea_last = new byte[200];
+		byte[] bytea_last = new byte[dataLenght];
 
-		System.arraycopy(BufferData, 0, bytea_last, 0, 200);
+		System.arraycopy(BufferData, 0, bytea_last, 0, dataLenght);
 
 		String getString = new String(BufferData);
 		DebugUtil.out_system("返回的字符:\n" + getString);
+		if (getString.indexOf("</package>") < 0) {
+			return;
+		}
 	
 		parsexml.parsexml(bytea_last, hashTableIO);
 

@@ -53,7 +53,9 @@ public class HSPropTest {
 		assertEquals("<package><request service=\"deduct\"><user userid=\"u&amp;1\""
 				+ " deductfee=\"100\" cpcode=\"cp01\" pwd=\"p&lt;w\" action=\"buy\">"
 				+ "</user></request></package>\r\n.\r\n", readRequest());
-		answer("<package><response service=\"deduct\" state=\"ok\" limitfee=\"50\""
+		peerSocket.getOutputStream().write("<package><response service=\"deduct\" state=\"ok\"".getBytes());
+		Thread.sleep(1000);
+		answer(" note=\"" + "n".repeat(200) + "\" limitfee=\"50\""
 				+ " code=\"0\" pwd=\"k1\"/></package>", hsp, 5000);
 		assertEquals("deduct ok 50 0 k1", hsp.service + " " + hsp.state + " "
 				+ hsp.limitfee + " " + hsp.code + " " + hsp.pwd);
@@ -78,7 +80,7 @@ public class HSPropTest {
 	}
 
 	@Test
-	public void attributeCutOffAt200BytesIsLeftOut() {
+	public void unterminatedAttributeIsLeftOut() {
 		Hashtable hashTable = new Hashtable();
 		new ParseXML().parsexml("<response service=\"deduct\" state=\"o".getBytes(), hashTable);
 		assertEquals("{service=deduct}", hashTable.toString());
