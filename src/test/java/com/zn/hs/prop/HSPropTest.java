@@ -72,11 +72,16 @@ public class HSPropTest {
 	}
 
 	@Test
-	public void silentServerGivesNo() throws Exception {
+	public void silentOrUnreachableServerGivesNo() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		HSProp unreachable = new HSProp("socket://127.0.0.1:" + closed.getLocalPort());
+		unreachable.buyProp("deduct", "stb01", "u1", "100", "cp01", "p1", "buy");
 		HSProp hsp = startRequest("u1", "p1");
 		readRequest();
 		answer(null, hsp, 15000);
-		assertEquals("NO", hsp.limitfee);
+		Thread.sleep(500);
+		assertEquals("NO NO", hsp.limitfee + " " + unreachable.limitfee);
 	}
 
 	@Test
