@@ -49,8 +49,7 @@ public class ioStream implements Runnable {
 	public void sendXMLDate(String deducttype, String stbid, String userid,
 			String deductfee, String cpcode, String pwd, String p_actionID) {
 
-		String needSendDate = "";
-		needSendDate = new StringBuffer("<package>").append(
+		String needSendDate = new StringBuffer("<package>").append(
 				"<request service=").append("\"").append(escapeAttr(deducttype))
 				.append("\"").append(">").append("<user").append(" userid=")
 				.append("\"").append(escapeAttr(userid)).append("\"").append(
